@@ -340,8 +340,8 @@ public class GhostTiles extends BaseGameActivity{
 	}
 	
 	@Override
-	public void onDestory() {
-		super.onDestory();
+	public void onDestroy() {
+		super.onDestroy();
 		if(sBAd != null)
 			sBAd.destroy();
 	}

@@ -1,0 +1,17 @@
+// Stand-in for Umeng analytics: it logs the sessions it is told of. The service is not rebuilt.
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+public class MobclickAgent {
+	private static final String TAG = "MobclickAgent";
+
+	public static void onResume(Context context) {
+		Log.d(TAG, "onResume " + context.getClass().getSimpleName());
+	}
+
+	public static void onPause(Context context) {
+		Log.d(TAG, "onPause " + context.getClass().getSimpleName());
+	}
+}
