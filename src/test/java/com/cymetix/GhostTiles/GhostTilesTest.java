@@ -204,6 +204,9 @@ public class GhostTilesTest {
 		GhostTiles.showBanner();
 		run(0);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
+		assertEquals(50, GhostTiles.sBAd.getHeight());
+		assertEquals(overlay.getHeight(), GhostTiles.sBAd.getBottom());
+		assertTrue(GhostTiles.sBAd.getBackground() != null);
 		GhostTiles.closeBanner();
 		run(0);
 		assertEquals(View.GONE, overlay.getVisibility());
