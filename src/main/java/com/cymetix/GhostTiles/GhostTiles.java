@@ -200,18 +200,17 @@ public class GhostTiles extends BaseGameActivity{
 					// The image is copied to a fixed name in the external cache, which replaces
 					// the previous share image. If any step fails, uri stays null and the share
 					// falls back to text/plain.
-					FileInputStream fosfrom = new FileInputStream(imgPath);
-					FileOutputStream fosto = new FileOutputStream(
+					try (FileInputStream fosfrom = new FileInputStream(imgPath);
+							FileOutputStream fosto = new FileOutputStream(
 							mActivity.getExternalCacheDir()
-									+ "/ghosttiles.png");
+									+ "/ghosttiles.png")) {
 					byte bt[] = new byte[1024];
 					int c;
 					// read returns -1 at end of stream, which ends the loop.
 					while ((c = fosfrom.read(bt)) > 0) {
 						fosto.write(bt, 0, c);
 					}
-					fosfrom.close();
-					fosto.close(); 
+					}
 					File file = new File(mActivity.getExternalCacheDir()
 							+ "/ghosttiles.png");
 					uri = Uri.fromFile(file);
@@ -475,6 +474,7 @@ public class GhostTiles extends BaseGameActivity{
 	@Override
 	public void onSignInSucceeded() {
 		Log.d("GamePlayLog", "onSignInSucceeded");
+		isPopLoginFailed = false;
 		onReportGameSerivesResult(true);
 	}
 
