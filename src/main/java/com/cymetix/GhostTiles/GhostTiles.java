@@ -292,7 +292,7 @@ public class GhostTiles extends BaseGameActivity{
 	public static void doRate() {
 		try {
 			Intent viewIntent = new Intent(
-					"android.intent.action.VIEW",
+					Intent.ACTION_VIEW,
 					Uri.parse("http://play.google.com/store/apps/developer?id=Example+Studio"));
 			sInstance.startActivity(viewIntent);
 		} catch (Exception e) {
@@ -302,7 +302,7 @@ public class GhostTiles extends BaseGameActivity{
 	
 	public static void doMore() {
 		try {
-		    Intent viewIntent = new Intent("android.intent.action.VIEW",
+		    Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 		    Uri.parse("https://play.google.com/store/apps/details?id=com.cymetix.GhostTiles"));
 		    sInstance.startActivity(viewIntent);
 	    } catch (Exception e) {
